@@ -60,10 +60,13 @@ public class NotificationHelper {
             // replaces any existing MainActivity task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
+            // The notification id is the request code, so each notification has its own
+            // PendingIntent, and FLAG_UPDATE_CURRENT gives it this message's link.
+            int notificationId = message.getSenderId() != 0 ? message.getSenderId() : 1001;
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    103 /* Request code */,
+                    notificationId /* Request code */,
                     intent,
-                    0
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // -------------
@@ -98,7 +101,7 @@ public class NotificationHelper {
             }
 
             // Display notification
-            manager.notify(message.getSenderId() != 0 ? message.getSenderId() : 1001, builder.build());
+            manager.notify(notificationId, builder.build());
         }
 
     }
