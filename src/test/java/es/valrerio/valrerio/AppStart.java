@@ -33,8 +33,10 @@ import java.util.concurrent.TimeUnit;
 import es.valrerio.stubs.StandInServers;
 
 /**
- * The host's part of a start, not a test: Robolectric plays the device, the launcher starts the
- * app, and what the app did is printed. The README's start command runs it.
+ * The host's part of a start, not a test: Robolectric plays the device and StandInServers the two
+ * servers, holding the messages of the JSON file that -Dmessages names. The launcher starts the
+ * app, the user grants the location and leaves, and the scheduled job runs; what the app did and
+ * what the servers received is printed. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
