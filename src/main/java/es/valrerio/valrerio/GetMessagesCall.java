@@ -152,6 +152,9 @@ class GetMessagesCall {
                         messages.get(i).setThumbBitmap(BitmapFactory.decodeStream(input));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // Releases the socket and its stream, also when decoding failed.
+                        if (connection != null) connection.disconnect();
                     }
                 }
             }

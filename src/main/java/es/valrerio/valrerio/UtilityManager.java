@@ -39,7 +39,7 @@ public class UtilityManager {
 
         // Request code 101 plus this intent identify the alarm, so the cancel below matches an
         // earlier registration.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 101, new Intent(context, MessageCheckerService.class), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 101, new Intent(context, MessageCheckerService.class), 0);
 
         // Alarm manager
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,11 +144,16 @@ public class MessageCheckerTest {
     }
 
     @Test
-    public void offlineServiceRearmsTheAlarmThreeMinutesAhead() {
+    public void offlineServiceRearmsTheAlarmThreeMinutesAhead() throws Exception {
         goOffline();
         long before = System.currentTimeMillis();
         Robolectric.buildService(MessageCheckerService.class).create().startCommand(0, 1);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
-        assertEquals(before + 180000, shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs(), 1000);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(before + 180000, alarm.getTriggerAtMs(), 1000);
+        assertEquals(180000, alarm.getIntervalMs());
+        // A repeating alarm delivers the same PendingIntent each time, so the first delivery must not spend it.
+        alarm.operation.send();
+        alarm.operation.send();
     }
 }
