@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * What DialogManager builds the rate dialog from. The texts come from string resources; the
- * defaults show the title and all three buttons, are not cancelable and open Google Play.
+ * What DialogManager builds the rate dialog from. The texts come from string resources; the dialog
+ * shows the title and all three buttons and is not cancelable. It opens Google Play unless another
+ * store type is set.
  */
 final class DialogOptions {
 
@@ -14,11 +15,11 @@ final class DialogOptions {
     private final int positiveResId = R.string.rate_dialog_ok;
     private final int neutralResId = R.string.rate_dialog_cancel;
     private final int negativeResId = R.string.rate_dialog_no;
-    private boolean showTitle = true;
-    private boolean showNeutralButton = true;
-    private boolean showNegativeButton = true;
-    private boolean cancelable = false;
-    private View view;
+    private final boolean showTitle = true;
+    private final boolean showNeutralButton = true;
+    private final boolean showNegativeButton = true;
+    private final boolean cancelable = false;
+    private final View view = null;
     private OnClickButtonListener listener;
     private StoreType storeType = StoreType.GOOGLEPLAY;
 
@@ -46,40 +47,20 @@ final class DialogOptions {
         return showTitle;
     }
 
-    void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
     boolean shouldShowNeutralButton() {
         return showNeutralButton;
-    }
-
-    void setShowNeutralButton(boolean showNeutralButton) {
-        this.showNeutralButton = showNeutralButton;
     }
 
     boolean shouldShowNegativeButton() {
         return showNegativeButton;
     }
 
-    void setShowNegativeButton(boolean showNegativeButton) {
-        this.showNegativeButton = showNegativeButton;
-    }
-
     boolean getCancelable() {
         return cancelable;
     }
 
-    void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-    }
-
     View getView() {
         return view;
-    }
-
-    void setView(View view) {
-        this.view = view;
     }
 
     OnClickButtonListener getListener() {
