@@ -119,7 +119,7 @@ class GetMessagesCall {
         if (success) {
             NotificationHelper.showNotification(this.context, sound, vibration, messages);
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             UtilityManager.setAlarm(context, false);
         } else {
             // jobFinished is called only when the context is the job service, with no retry

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         String link = getIntent().getStringExtra("link");
         webView.loadUrl(link != null ? link : ASWV_URL);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UtilityManager.scheduleJob(this);
         } else {
             UtilityManager.setAlarm(this, true);
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
      * Sends the last known location once permission is granted; asks for it first where needed.
      */
     private void sendLocation() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST);
             return;

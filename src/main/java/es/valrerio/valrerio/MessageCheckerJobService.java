@@ -3,6 +3,7 @@ package es.valrerio.valrerio;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -12,7 +13,7 @@ import java.util.Locale;
 /**
  * JobScheduler only exists from API 21, which is why this service is limited to that level.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MessageCheckerJobService extends JobService {
 
     @Override

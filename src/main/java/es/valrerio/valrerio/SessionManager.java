@@ -17,8 +17,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this.context = context;
-        // Shared pref mode
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // android.content.SharedPreferences.Editor
         editor = pref.edit();
     }

@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.CookieManager;
 
@@ -53,7 +54,7 @@ public class UtilityManager {
         Log.d(MainActivity.TAG, "Next alarm: " + sdf.format(cal.getTime()));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleJob(Context context) {
         // Get Schedule
         ComponentName componentName = new ComponentName(context, MessageCheckerJobService.class);
