@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 class GetMessagesCall {
     Context context;
-    private ArrayList<Message> messages = new ArrayList();
+    private ArrayList<Message> messages = new ArrayList<>();
     private boolean sound;
     private boolean vibration;
     private JobParameters jobParameters;
@@ -149,7 +149,7 @@ class GetMessagesCall {
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
-                        messages.get(i).setThumbBitmap(BitmapFactory.decodeStream(input));
+                        currentMessage.setThumbBitmap(BitmapFactory.decodeStream(input));
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -18,7 +18,6 @@ public class SessionManager {
     public SessionManager(Context context) {
         this.context = context;
         pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        // android.content.SharedPreferences.Editor
         editor = pref.edit();
     }
 

@@ -14,10 +14,7 @@ import android.webkit.CookieManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Interceptor;
@@ -126,10 +123,8 @@ public class UtilityManager {
             if (cookieManager.getCookie(MainActivity.ASWV_URL) != null) {
                 // "a=1; b=2" splits into "a=1" and "b=2", and each is added as its own Cookie
                 // header.
-                String[] splitCookies = cookieManager.getCookie(MainActivity.ASWV_URL).split("; ");
-                List<String> cookies = new ArrayList<>(Arrays.asList(splitCookies));
-                for (String tempCookie : cookies) {
-                    builder.addHeader("Cookie", tempCookie);
+                for (String cookie : cookieManager.getCookie(MainActivity.ASWV_URL).split("; ")) {
+                    builder.addHeader("Cookie", cookie);
                 }
             }
 
